@@ -83,9 +83,9 @@ public class StockExchangeClientImplementation implements JmsListenerConfigurer,
 		Long rv = null;
 
 		// A command of neither type is never sent, and the method returns null.
-		if(command.getType().equals(StockCommandType.ASK))
+		if(StockCommandType.ASK.equals(command.getType()))
 			rv = rest.postForObject(this.serverUrl + "/se/ask", command, Long.class, new Object[0]);
-		else if(command.getType().equals(StockCommandType.BID))
+		else if(StockCommandType.BID.equals(command.getType()))
 			rv = rest.postForObject(this.serverUrl + "/se/bid", command, Long.class, new Object[0]);
 
 		return rv;
