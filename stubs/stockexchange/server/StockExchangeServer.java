@@ -66,8 +66,10 @@ public class StockExchangeServer {
 						.ifPresent(t -> stock.setPrice(t.getPrice()));
 				yield commands.stream().anyMatch(c -> c.getStockId().equals(path[3])) ? stock : null;
 			}
-			case "query" -> transactions.stream().filter(t -> t.getAskId() == Long.parseLong(path[3])
-					|| t.getBidId() == Long.parseLong(path[3])).toArray();
+			case "query" -> {
+				long id = Long.parseLong(path[3]);
+				yield transactions.stream().filter(t -> t.getAskId() == id || t.getBidId() == id).toArray();
+			}
 			default -> (path[3].equals("commands") ? commands.stream().filter(c -> c.getStockId().equals(path[4]))
 					: transactions.stream().filter(t -> t.getStockId().equals(path[4])))
 					.limit(Long.parseLong(exchange.getRequestURI().getQuery().substring(5))).toArray();
@@ -89,9 +91,9 @@ public class StockExchangeServer {
 		command.setId(commands.size() + 1L);
 		command.setStatus(StockCommandStatus.COMMITTED);
 		openAmounts.put(command.getId(), command.getAmount());
+		boolean ask = command.getType() == StockCommandType.ASK;
 		for (int i = commands.size() - 1; i >= 0 && openAmounts.get(command.getId()) > 0; i--) {
 			StockExchangeCommand other = commands.get(i);
-			boolean ask = command.getType() == StockCommandType.ASK;
 			StockExchangeCommand askCommand = ask ? command : other, bidCommand = ask ? other : command;
 			if (other.getType() != command.getType() && other.getStatus() == StockCommandStatus.COMMITTED
 					&& other.getStockId().equals(command.getStockId()) && bidCommand.getPrice() >= askCommand.getPrice()) {
@@ -102,11 +104,11 @@ public class StockExchangeServer {
 				tx.setAskId(askCommand.getId());
 				tx.setBidId(bidCommand.getId());
 				transactions.add(0, tx);
+				StringWriter xml = new StringWriter();
+				marshaller.marshal(tx, xml);
 				for (StockExchangeCommand side : List.of(command, other)) {
 					if (openAmounts.merge(side.getId(), -tx.getAmount(), Integer::sum) == 0)
 						side.setStatus(StockCommandStatus.PERFORMED);
-					StringWriter xml = new StringWriter();
-					marshaller.marshal(tx, xml);
 					TextMessage message = session.createTextMessage(xml.toString());
 					message.setStringProperty("targetInvokerId", side.getInvokerId());
 					producer.send(message);
