@@ -24,7 +24,7 @@ import org.springframework.jms.listener.MessageListenerContainer;
 import org.springframework.web.client.RestTemplate;
 
 public class StockExchangeClientImplementation implements JmsListenerConfigurer, StockExchangeClient {
-	private JmsListenerEndpointRegistrar jmsRegisrar;
+	private JmsListenerEndpointRegistrar jmsRegistrar;
 	@Autowired
 	private ConfigurableApplicationContext ctx;
 	private RestTemplate rest;
@@ -38,7 +38,7 @@ public class StockExchangeClientImplementation implements JmsListenerConfigurer,
 
 	@Override
 	public void configureJmsListeners(JmsListenerEndpointRegistrar registrar) {
-		this.jmsRegisrar = registrar;
+		this.jmsRegistrar = registrar;
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class StockExchangeClientImplementation implements JmsListenerConfigurer,
 	@Override
 	public void startListening(String id, Observer observer) {
 		// The listener id is also the registry key, so one id maps to at most one container.
-		MessageListenerContainer container = this.jmsRegisrar.getEndpointRegistry().getListenerContainer(id);
+		MessageListenerContainer container = this.jmsRegistrar.getEndpointRegistry().getListenerContainer(id);
 		if (container != null && !container.isRunning()) {
 			container.start();
 		}
@@ -140,7 +140,7 @@ public class StockExchangeClientImplementation implements JmsListenerConfigurer,
 
 			// Registration needs the registrar captured in configureJmsListeners; a call before
 			// that callback fails on a null registrar.
-			this.jmsRegisrar.registerEndpoint(endpoint);
+			this.jmsRegistrar.registerEndpoint(endpoint);
 		}
 	}
 
@@ -149,7 +149,7 @@ public class StockExchangeClientImplementation implements JmsListenerConfigurer,
 	 * again.
 	 */
 	public void stopListening(String id) {
-		MessageListenerContainer container = this.jmsRegisrar.getEndpointRegistry().getListenerContainer(id);
+		MessageListenerContainer container = this.jmsRegistrar.getEndpointRegistry().getListenerContainer(id);
 		if (container != null && container.isRunning()) {
 			container.stop();
 		}
