@@ -53,7 +53,7 @@ public class StockExchangeClientImplementation implements JmsListenerConfigurer,
 	@Override
 	public List<String> getStocksId() {
 		// An empty array from the server gives an empty, fixed-size list.
-		String[] names = rest.getForObject(this.serverUrl + "/se/stocks", new String[0].getClass(), new Object[0]);
+		String[] names = rest.getForObject(this.serverUrl + "/se/stocks", String[].class);
 		return Arrays.asList(names);
 	}
 
@@ -64,7 +64,7 @@ public class StockExchangeClientImplementation implements JmsListenerConfigurer,
 		args.put("size", size);
 		StockExchangeTransaction[] rv = rest.getForObject(
 				this.serverUrl + "/se/stock/transactions/{stockId}?size={size}",
-				new StockExchangeTransaction[0].getClass(), args);
+				StockExchangeTransaction[].class, args);
 		return Arrays.asList(rv);
 	}
 
@@ -74,7 +74,7 @@ public class StockExchangeClientImplementation implements JmsListenerConfigurer,
 		args.put("stockId", stockId);
 		args.put("size", size);
 		StockExchangeCommand[] rv = rest.getForObject(this.serverUrl + "/se/stock/commands/{stockId}?size={size}",
-				new StockExchangeCommand[0].getClass(), args);
+				StockExchangeCommand[].class, args);
 		return Arrays.asList(rv);
 	}
 
@@ -84,9 +84,9 @@ public class StockExchangeClientImplementation implements JmsListenerConfigurer,
 
 		// A command of neither type is never sent, and the method returns null.
 		if(StockCommandType.ASK.equals(command.getType()))
-			rv = rest.postForObject(this.serverUrl + "/se/ask", command, Long.class, new Object[0]);
+			rv = rest.postForObject(this.serverUrl + "/se/ask", command, Long.class);
 		else if(StockCommandType.BID.equals(command.getType()))
-			rv = rest.postForObject(this.serverUrl + "/se/bid", command, Long.class, new Object[0]);
+			rv = rest.postForObject(this.serverUrl + "/se/bid", command, Long.class);
 
 		return rv;
 	}
@@ -96,7 +96,7 @@ public class StockExchangeClientImplementation implements JmsListenerConfigurer,
 		Map<String, Object> args = new HashMap<>();
 		args.put("commandId", commandId);
 		StockExchangeTransaction[] rv = rest.getForObject(this.serverUrl + "/se/query/{commandId}",
-				new StockExchangeTransaction[0].getClass(), args);
+				StockExchangeTransaction[].class, args);
 		return Arrays.asList(rv);
 	}
 
